@@ -911,7 +911,7 @@ return ret;
                     long v = parseInt(digits);
                     // parseInt allows up to 2^31. A positive 2^31 is too large, but after the
                     // minus check -2147483648 fits exactly.
-                    if (v > Integer.MAX_VALUE) {
+                    if (v > Integer.MAX_VALUE + (negate ? 1L : 0L)) {
                       addErr(t, "memory offset too large: " + digits);
                     }
                     else {
@@ -1241,7 +1241,7 @@ return ret;
         String digits = t.image;
         // For example, "-2147483648": parseInt gives 2147483648, which is accepted for negatives,
         // and negating it gives exactly Integer.MIN_VALUE.
-        if ((v = parseInt(digits)) > Integer.MAX_VALUE) {
+        if ((v = parseInt(digits)) > Integer.MAX_VALUE && !neg) {
           addErr(t, "integer literal too large: " + digits + ", v = " + v);
           return new VLitInt(spos(t), 0);
         }
