@@ -95,7 +95,9 @@ public class VaporParserTokenManager {
     for (int c; (c = input.peek(0)) != '"'; ) {
       if (c == -1 || c == '\n' || c == '\r') return INVALID;
       input.read();
-      if (c == '\\' && (c = input.peek(0)) != -1 && c != '\n' && c != '\r') {
+      if (c == '\\') {
+        c = input.peek(0);
+        if (c == -1 || c == '\n' || c == '\r') return INVALID;
         input.read();
         if (c == 'n') c = '\n';
         else if (c == 't') c = '\t';
