@@ -481,7 +481,7 @@ public class Interpreter extends CommandLineLauncher.TextOutput {
       super(name);
       this.children = children;
       // The total is fixed at construction, and nested branches contribute their own totals.
-      int sum = 0;
+      long sum = 0;
       for (StatTree.Value v : children)
         sum += v.getValue();
       this.sum = sum;
