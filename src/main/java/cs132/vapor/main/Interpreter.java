@@ -21,7 +21,6 @@ import java.util.Map;
 public class Interpreter extends CommandLineLauncher.TextOutput {
   public static void main(String[] args) {
     CommandLineLauncher.run(new Interpreter(), args);
-    return;
   }
 
   /**
@@ -38,12 +37,11 @@ public class Interpreter extends CommandLineLauncher.TextOutput {
       printUsage(out);
       throw exit(0);
     } else if (command.equals("parse")) {
-      // The flag named "mips" is passed as the mips argument of ParserHelper.parse.
-      Options$Entry.Flag nodebugFlag = new Options$Entry.Flag("mips");
+      Options$Entry.Flag mipsFlag = new Options$Entry.Flag("mips");
       Options$Entry.Flag debugFlag = new Options$Entry.Flag("allow-debug-print");
       // A null result is treated as an option error. Any other result lists the non-option
       // arguments, which must be exactly one path.
-      List<String> paths = Problem.Ref.parse$271509fb(err, args, nodebugFlag, debugFlag);
+      List<String> paths = Problem.Ref.parse$271509fb(err, args, mipsFlag, debugFlag);
       if (paths == null) {
         err.println("Run \"vapor help\" for more information.");
         throw exit(1);
@@ -62,7 +60,7 @@ public class Interpreter extends CommandLineLauncher.TextOutput {
 
       // The program is not kept. ParserHelper.parse exits on any failure, so reaching the next
       // line means parsing succeeded.
-      ParserHelper.parse(paths.get(0), err, nodebugFlag.set, debugFlag.set);
+      ParserHelper.parse(paths.get(0), err, mipsFlag.set, debugFlag.set);
 
       out.println("Program parsed successfully");
     } else if (command.equals("run")) {
@@ -132,21 +130,21 @@ public class Interpreter extends CommandLineLauncher.TextOutput {
 
       // Defaults to no arguments. split drops trailing empty strings, so "1,2," gives two entries.
       // "1,,2" yields an empty entry, which parseIntArg rejects.
-      int[] iainput = new int[0];
+      int[] argInput = new int[0];
       if (argsFlag.value != null) {
         String[] entries = argsFlag.value.split(",");
-        iainput = new int[entries.length];
+        argInput = new int[entries.length];
         for (int i = 0; i < entries.length; ++i)
-          iainput[i] = parseIntArg(err, "arg entry",
+          argInput[i] = parseIntArg(err, "arg entry",
               entries[i], Integer.MIN_VALUE);
       }
 
-      int iainput2[] = new int[0];
+      int[] stackInput = new int[0];
       if (stackFlag.value != null) {
         String[] entries = stackFlag.value.split(",");
-        iainput2 = new int[entries.length];
+        stackInput = new int[entries.length];
         for (int i = 0; i < entries.length; ++i)
-          iainput2[i] = parseIntArg(err, "stack entry",
+          stackInput[i] = parseIntArg(err, "stack entry",
               entries[i], Integer.MIN_VALUE);
       }
 
@@ -200,12 +198,11 @@ public class Interpreter extends CommandLineLauncher.TextOutput {
           new VaporInterpreter.Settings(maxStack, maxHeap);
       // The last argument is true unless -no-stack-trace-on-explicit-error was given.
       run(path, err, out, stats, mips, debugFlag.set,
-          iainput, iainput2, regs, settings, !noTraceError.set);
+          argInput, stackInput, regs, settings, !noTraceError.set);
     } else {
       err.println("Unrecognized sub-command " + StringUtil.jq(command));
       throw exit(1);
     }
-    return;
   }
 
   /**
@@ -234,7 +231,7 @@ public class Interpreter extends CommandLineLauncher.TextOutput {
   private static void run(
       String path, PrintWriter err, PrintWriter out,
       boolean stats, boolean mips, boolean allowDebugPrint,
-      int[] iainput, int[] iainput2, Map<String, Integer> regs,
+      int[] argInput, int[] stackInput, Map<String, Integer> regs,
       VaporInterpreter.Settings settings, boolean stackTrace) {
     VaporProgram program =
         ParserHelper.parse(path, err, mips, allowDebugPrint);
@@ -253,14 +250,14 @@ public class Interpreter extends CommandLineLauncher.TextOutput {
 
     // In -mips mode, this holds one slot per MIPS register, indexed as in
     // ParserHelper.MipsRegisters. Registers not given in -regs stay null.
-    Integer[] finput;
+    Integer[] registerInput;
     if (mips) {
-      if (iainput.length != 0) {
+      if (argInput.length != 0) {
         err.println("Cannot use -args and -mips together.");
         throw exit(1);
       }
 
-      finput = new Integer[ParserHelper.MipsRegisters.length];
+      registerInput = new Integer[ParserHelper.MipsRegisters.length];
 
       for (Map.Entry<String, Integer> entry : regs.entrySet()) {
         String k = entry.getKey();
@@ -272,19 +269,19 @@ public class Interpreter extends CommandLineLauncher.TextOutput {
         } else {
           // Duplicate names were already rejected while -regs was being parsed, so each slot is
           // written at most once.
-          assert finput[index] == null;
-          finput[index] = v;
+          assert registerInput[index] == null;
+          registerInput[index] = v;
         }
       }
     } else {
       if (regs.size() != 0) {
         err.println("Cannot use -regs without -mips.");
         throw exit(1);
-      } else if (iainput2.length != 0) {
+      } else if (stackInput.length != 0) {
         err.println("Cannot use -stack without -mips");
         throw exit(1);
       } else {
-        finput = new Integer[0];
+        registerInput = new Integer[0];
       }
     }
 
@@ -293,17 +290,17 @@ public class Interpreter extends CommandLineLauncher.TextOutput {
 
     VaporInterpreter.Result result =
         VaporInterpreter.run(out, program, settings,
-        mainFunction, iainput, iainput2, finput);
+        mainFunction, argInput, stackInput, registerInput);
 
     // Flushing here makes program output appear before the statistics or error report that follows
     // on err.
     out.flush();
 
     if (result instanceof VaporInterpreter.Result.Success) {
-      VaporInterpreter.Result.Success stuff = LangUtil.cast(result);
+      VaporInterpreter.Result.Success success = LangUtil.cast(result);
       if (stats) {
         err.println("--- Execution Statistics ---");
-        VaporInterpreter.Stats s = stuff.stats;
+        VaporInterpreter.Stats s = success.stats;
         // Each Branch shows the sum of its children, and Bool/Shift and Lt/Le/LtS/LeS each add two
         // counters. Headings show no total.
         dumpStatTree(err, new StatTree[]{
@@ -348,15 +345,15 @@ public class Interpreter extends CommandLineLauncher.TextOutput {
         }, "", "  ");
       }
     } else if (result instanceof VaporInterpreter.Result.Failure) {
-      VaporInterpreter.Result.Failure stuff = LangUtil.cast(result);
-      err.println("--- Error (" + stuff.cause.name() + ") ---");
-      err.println(stuff.message);
+      VaporInterpreter.Result.Failure failure = LangUtil.cast(result);
+      err.println("--- Error (" + failure.cause.name() + ") ---");
+      err.println(failure.message);
       // The trace is suppressed only when the failure came from the Error built-in and the flag
       // was given. It is also skipped when there are no stack lines.
       if ((stackTrace ||
-           stuff.cause != VaporInterpreter.Result.Failure.Cause.Explicit) &&
-          stuff.stackLines != null) {
-        for (String line : stuff.stackLines) {
+           failure.cause != VaporInterpreter.Result.Failure.Cause.Explicit) &&
+          failure.stackLines != null) {
+        for (String line : failure.stackLines) {
           err.print("  ");
           err.println(line);
         }
@@ -402,8 +399,8 @@ public class Interpreter extends CommandLineLauncher.TextOutput {
     if (pt.value != null)
       max += 2 + pt.value.length();
     for (PlainTree ch : pt.children) {
-      int stuff = indentLen + calcMaxWidth(ch, indentLen);
-      if (stuff > max) max = stuff;
+      int width = indentLen + calcMaxWidth(ch, indentLen);
+      if (width > max) max = width;
     }
     return max;
   }
@@ -536,6 +533,5 @@ public class Interpreter extends CommandLineLauncher.TextOutput {
         "terminated by the");
     out.println("     \"Error\" built-in.");
     out.println();
-    return;
   }
 }
