@@ -31,8 +31,8 @@ public class ParserHelper {
   static {
     for (int i = 0; i < MipsRegisters.length; ++i) {
       // The assertion guards against the same name appearing twice in MipsRegisters.
-      Integer stuff = MipsRegisterMap.put(MipsRegisters[i], i);
-      assert stuff == null;
+      Integer previous = MipsRegisterMap.put(MipsRegisters[i], i);
+      assert previous == null;
     }
   }
 
@@ -61,9 +61,9 @@ public class ParserHelper {
       builtinops.add(VBuiltIn.Op.DebugPrint);
     }
     // Without -mips, functions use locals. With -mips, they use the named registers and a stack.
-    boolean localstack = mips ? false : true;
+    boolean allowLocals = !mips;
     String[] registers = mips ? MipsRegisters : null;
-    boolean allowStack = mips ? true : false;
+    boolean allowStack = mips;
 
     java.io.InputStream is;
     try {
@@ -74,10 +74,8 @@ public class ParserHelper {
       throw CommandLineLauncher.TextOutput.exit(1);
     }
     try {
-      VaporProgram program =
-          VaporParser.run$480c54d5(new java.io.InputStreamReader(is),
-          builtinops, localstack, registers, allowStack);
-      return program;
+      return VaporParser.run$480c54d5(new java.io.InputStreamReader(is),
+          builtinops, allowLocals, registers, allowStack);
     } catch (ProblemException prex) {
       for (Problem p : prex.problems) {
         err.println(p);
