@@ -4,7 +4,6 @@ import cs132.util.Problem;
 import cs132.util.ProblemException;
 import cs132.util.SourcePos;
 import cs132.util.StringUtil;
-import cs132.vapor.ast.Node;
 import cs132.vapor.ast.VAddr;
 import cs132.vapor.ast.VAssign;
 import cs132.vapor.ast.VBranch;
@@ -311,7 +310,7 @@ for (VFunction f : ret.functions) {
     VInstr lastInstr = f.body[f.body.length-1];
     if (!(lastInstr instanceof VGoto)
         && !(lastInstr instanceof VReturn)
-        && !cs132.vapor.ast.VBuiltIn.isError(lastInstr))
+        && !VBuiltIn.isError(lastInstr))
       addErr(lastInstr.sourcePos, 
              "the last instruction in a function must be "
              + "either \"goto\", \"ret\", or the built-in \"Error\"");
@@ -425,7 +424,7 @@ return ret;
  * Function is the entry point for a function
  */
   private final VFunction Function() throws ParseException {
-  VVarRef.Local this_;
+  VVarRef.Local param;
         Map<String,VVarRef.Local> args =
             new LinkedHashMap<String,VVarRef.Local>();
         Token name;
@@ -470,17 +469,14 @@ return ret;
         }
         // Parameters must be locals. A register here is reported and replaced by a placeholder so
         // parsing can continue.
-        this_ = VarRefNoReg("as function parameters");
-                        String vname = this_.ident;
-                        Node val = this_;
-                        String unit = "parameter";
-                        Map<String,VVarRef.Local> map = args;
+        param = VarRefNoReg("as function parameters");
+                        String vname = param.ident;
             // A duplicate parameter is reported but not added again, so args keeps the first
             // occurrence and its position.
-            if (map.containsKey(vname))
-                addErr(val.sourcePos, "duplicate "+unit+" identifier \""+vname+"\"", map.get(vname).sourcePos,  "original definition");
+            if (args.containsKey(vname))
+                addErr(param.sourcePos, "duplicate parameter identifier \""+vname+"\"", args.get(vname).sourcePos,  "original definition");
             else
-                map.put(vname, this_);
+                args.put(vname, param);
       }
       jj_consume_token(20);
       // Parameters are still parsed when they are not allowed, so the rest of the header stays in
@@ -538,7 +534,7 @@ return ret;
     while (true) {
       // Lookahead with an unbounded limit decides whether another body line follows. Stopping here
       // lets the next data or function keyword end the body.
-      if (jj_2_1(2147483647)) {
+      if (jj_2_1(Integer.MAX_VALUE)) {
         ;
       } else {
         break label_4;
@@ -636,7 +632,7 @@ return ret;
   VAddr callAddr;
   VOperand arg;
         VInstr ret;
-    if (jj_2_2(2147483647)) {
+    if (jj_2_2(Integer.MAX_VALUE)) {
       Token retTok = jj_consume_token(34);
       src = null;
       switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
@@ -667,7 +663,7 @@ return ret;
       }
       Eol();
         ret = new VReturn(spos(retTok), src);
-    } else if (jj_2_3(2147483647)) {
+    } else if (jj_2_3(Integer.MAX_VALUE)) {
       // Memory reads and writes are tried before plain assignment because both contain "=". The
       // MemRef grammar is what tells them apart.
       dest = VarRef();
@@ -675,19 +671,19 @@ return ret;
       ref = MemRef();
       Eol();
         ret = new VMemRead(spos(eq), dest, ref);
-    } else if (jj_2_4(2147483647)) {
+    } else if (jj_2_4(Integer.MAX_VALUE)) {
       ref = MemRef();
       Token eq = jj_consume_token(27);
       src = Operand();
       Eol();
         ret = new VMemWrite(spos(eq), ref, src);
-    } else if (jj_2_5(2147483647)) {
+    } else if (jj_2_5(Integer.MAX_VALUE)) {
       lhs = VarRef();
       Token eq = jj_consume_token(27);
       src = Operand();
       Eol();
       ret = new VAssign(spos(eq), lhs, src);
-    } else if (jj_2_6(2147483647)) {
+    } else if (jj_2_6(Integer.MAX_VALUE)) {
       Token branchTok;
       switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
       case 30:{
@@ -711,7 +707,7 @@ return ret;
       Eol();
         ret = new VBranch(spos(branchTok),
                               isNz, src, branchTarget);
-    } else if (jj_2_7(2147483647)) {
+    } else if (jj_2_7(Integer.MAX_VALUE)) {
       Token goto_ = jj_consume_token(32);
       // The goto target is either a variable holding an address or a code label in this function.
       // A data or function label is rejected at resolution.
@@ -745,11 +741,11 @@ return ret;
       }
       Eol();
         ret = new VGoto(spos(goto_), callAddr);
-    } else if (jj_2_8(2147483647)) {
+    } else if (jj_2_8(Integer.MAX_VALUE)) {
           VVarRef.Local resultVar = null;
           List<VOperand> args = new ArrayList<VOperand>();
       // The optional "x =" prefix is found by lookahead. The result variable must be a local.
-      if (jj_2_10(2147483647)) {
+      if (jj_2_10(Integer.MAX_VALUE)) {
         resultVar = VarRefNoReg("to store the result of a function call");
         jj_consume_token(27);
       } else {
@@ -835,7 +831,7 @@ return ret;
         ret = new VCall(spos(callTok), callAddr,
                             args.toArray(new VOperand[args.size()]), resultVar);
     } else {
-      if (!jj_2_9(2147483647)) {
+      if (!jj_2_9(Integer.MAX_VALUE)) {
         jj_consume_token(-1);
         throw new ParseException();
       }
@@ -1010,7 +1006,7 @@ return ret;
           VVarRef dest = null;
           List<VOperand> args = new ArrayList<VOperand>();
           VBuiltIn.Op op;
-    if (jj_2_11(2147483647)) {
+    if (jj_2_11(Integer.MAX_VALUE)) {
       dest = VarRef();
       jj_consume_token(27);
     } else {
